@@ -990,7 +990,7 @@ public class BBQCategoryKindle extends Activity implements AdWhirlLayout.AdWhirl
 		
 		try {
 			amanager = getResources().getAssets();
-			is = amanager.open(Utils.id_utils + "/quizes/" + Integer.toString(Utils.arrQuizesProperties.get(arrRandom[i]).getId())+ "/"
+			is = amanager.open(Utils.packageID + "/quizes/" + Integer.toString(Utils.arrQuizesProperties.get(arrRandom[i]).getId())+ "/"
 					+ Utils.arrQuizesProperties.get(arrRandom[i]).getLogo());
 			
 			isDataInAssets = true;
@@ -1004,12 +1004,12 @@ public class BBQCategoryKindle extends Activity implements AdWhirlLayout.AdWhirl
 				
 				if (Utils.SDcardState() == 2) {
 					
-					fileIntenal = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.melviria.bbq.usa/files/", Utils.id_utils + "/quizes/"
+					fileIntenal = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.melviria.bbq.usa/files/", Utils.packageID + "/quizes/"
 							+ Integer.toString(Utils.arrQuizesProperties.get(arrRandom[i]).getId())+ "/"
 							+ Utils.arrQuizesProperties.get(arrRandom[i]).getLogo());
 				} else {
 				
-					fileIntenal = new File(getFilesDir() + "/Android/data/com.melviria.bbq.usa/files/"+Utils.id_utils + "/quizes/"
+					fileIntenal = new File(getFilesDir() + "/Android/data/com.melviria.bbq.usa/files/"+Utils.packageID + "/quizes/"
 							+ Integer.toString(Utils.arrQuizesProperties.get(arrRandom[i]).getId())+ "/"
 							+ Utils.arrQuizesProperties.get(arrRandom[i]).getLogo());
 				}
@@ -1055,7 +1055,7 @@ public class BBQCategoryKindle extends Activity implements AdWhirlLayout.AdWhirl
 			BBQPlay.arrQQP = null;
 			BBQPlay.arrQQP = new ArrayList<>();
 			
-			BBQPlay.arrQQP = utils.readQuizQuestion(BBQCategoryKindle.this, Utils.id, Utils.id_utils);
+			BBQPlay.arrQQP = utils.readQuizQuestion(BBQCategoryKindle.this, Utils.id, Utils.packageID);
 			
 			return "";
 		}
