@@ -17,6 +17,7 @@ import com.melviria.bbq.utils.Utils;
 
 import java.io.File;
 import java.net.URI;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -46,25 +48,64 @@ public class BBQHost {
 		}
 	}
 
+	/** A new start of the app's process: its shared state as the classes begin, and a phone. */
+	static void freshStart() throws Exception {
+		startServer();
+		phone(true);
+		// The question marks animate for as long as a screen shows: frames follow the clock that
+		// a run moves on, or running the main thread would never end. waitUntil moves it on.
+		ShadowChoreographer.setPaused(true);
+		Utils.countAnswers = 0;
+		Utils.countQuestion = 0;
+		Utils.countQuestionXML = 0;
+		Utils.countRound = 1;
+		Utils.scoreTxt = 0;
+		Utils.scoreTxtRound = 0;
+		Utils.sTheme = 0;
+		Utils.soundOnOff = 0;
+		Utils.isAmazonBilling = false;
+		Utils.arrQuizesProperties = null;
+		Utils.soundEngine = null;
+		BBQPackage.listPackage = null;
+	}
+
+	/** Starts the app at its launcher and returns the home screen that loading opens. */
+	static BBQHome launch() throws Exception {
+		final BBQLoading loading = Robolectric.buildActivity(BBQLoading.class).setup().get();
+		BBQHome home = next(loading, BBQHome.class);
+		waitUntil(loading::isFinishing);
+		return home;
+	}
+
 	/** Mounted external storage, and Wi-Fi connected or no network at all. */
 	static void phone(boolean online) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(online ? NetworkInfo.DetailedState.CONNECTED
-				: NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, online,
-				online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		NetworkInfo wifi = network(ConnectivityManager.TYPE_WIFI, online);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-		shadowOf(cm).setActiveNetworkInfo(online ? wifi : null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, false));
 	}
 
-	/** Runs the main thread until done holds, for at most 20 s. */
+	private static NetworkInfo network(int type, boolean connected) {
+		return ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+				: NetworkInfo.DetailedState.DISCONNECTED, type, 0, connected,
+				connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+	}
+
+	/** Runs the main thread's clock on by ms. */
+	static void idleFor(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Runs the main thread and its clock until done holds, for at most 20 s. */
 	static void waitUntil(Callable<Boolean> done) throws Exception {
 		for (long end = System.currentTimeMillis() + 20000; !done.call(); Thread.sleep(10)) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			idleFor(10);
 		}
 	}
 
@@ -94,11 +135,9 @@ public class BBQHost {
 
 	@Test
 	public void run() throws Exception {
-		startServer();
-		phone(true);
-		Activity loading = Robolectric.buildActivity(BBQLoading.class).setup().get();
+		freshStart();
 		System.out.println("BBQLoading, loading the catalogue from " + Utils.BBQ_PACKS_INFO);
-		BBQHome home = next(loading, BBQHome.class);
+		BBQHome home = launch();
 		System.out.println("Catalogue: " + BBQPackage.listPackage);
 		System.out.println("BBQHome shows:" + shows(home.getWindow().getDecorView()));
 	}
