@@ -12,21 +12,15 @@ public class AdWhirlLayout extends TextView {
 		void adWhirlGeneric();
 	}
 
-	private final String key;
 	private AdWhirlInterface adWhirlInterface;
 
 	public AdWhirlLayout(Activity activity, String key) {
 		super(activity);
-		this.key = key;
 		setText("Ad");
 		setGravity(Gravity.CENTER);
 		setBackgroundColor(Color.LTGRAY);
 		setTextColor(Color.DKGRAY);
 		setMinHeight(50);
-	}
-
-	public String getKey() {
-		return key;
 	}
 
 	public void setAdWhirlInterface(AdWhirlInterface adWhirlInterface) {

@@ -1,15 +1,8 @@
-// Stand-in for the AdWhirl ad SDK, which no registry serves: only stores the config timeout.
+// Stand-in for the AdWhirl ad SDK, which no registry serves: there is no ad config to expire.
 package com.adwhirl;
 
 public class AdWhirlManager {
 
-	private static long configExpireTimeout;
-
 	public static void setConfigExpireTimeout(long timeout) {
-		configExpireTimeout = timeout;
-	}
-
-	public static long getConfigExpireTimeout() {
-		return configExpireTimeout;
 	}
 }

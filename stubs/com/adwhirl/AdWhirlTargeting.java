@@ -1,15 +1,8 @@
-// Stand-in for the AdWhirl ad SDK, which no registry serves: only stores the test mode flag.
+// Stand-in for the AdWhirl ad SDK, which no registry serves: its placeholder ads have no test mode.
 package com.adwhirl;
 
 public class AdWhirlTargeting {
 
-	private static boolean testMode;
-
 	public static void setTestMode(boolean mode) {
-		testMode = mode;
-	}
-
-	public static boolean getTestMode() {
-		return testMode;
 	}
 }

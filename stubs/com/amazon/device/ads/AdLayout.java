@@ -10,17 +10,10 @@ public class AdLayout extends TextView {
 
 	public enum AdSize { AD_SIZE_600x90 }
 
-	private final AdSize adSize;
-
 	public AdLayout(Activity activity, AdSize adSize) {
 		super(activity);
-		this.adSize = adSize;
 		setGravity(Gravity.CENTER);
 		setTextColor(Color.DKGRAY);
-	}
-
-	public AdSize getAdSize() {
-		return adSize;
 	}
 
 	/** Shows the placeholder; nothing is fetched. */

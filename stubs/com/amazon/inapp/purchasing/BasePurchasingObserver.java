@@ -6,14 +6,7 @@ import android.content.Context;
 
 public class BasePurchasingObserver {
 
-	private final Context context;
-
 	public BasePurchasingObserver(Context context) {
-		this.context = context;
-	}
-
-	public Context getContext() {
-		return context;
 	}
 
 	public void onSdkAvailable(boolean isSandboxMode) {

@@ -4,16 +4,8 @@ package com.amazon.inapp.purchasing;
 
 public final class Offset {
 
-	public static final Offset BEGINNING = new Offset("BEGINNING");
+	public static final Offset BEGINNING = new Offset();
 
-	private final String value;
-
-	private Offset(String value) {
-		this.value = value;
-	}
-
-	@Override
-	public String toString() {
-		return value;
+	private Offset() {
 	}
 }

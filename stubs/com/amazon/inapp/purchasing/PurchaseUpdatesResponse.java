@@ -2,25 +2,16 @@
 // purchases.
 package com.amazon.inapp.purchasing;
 
-import java.util.Collections;
-import java.util.LinkedHashSet;
 import java.util.Set;
 
 public final class PurchaseUpdatesResponse {
 
-	private final String requestId;
 	private final String userId;
 	private final Set<Receipt> receipts;
 
 	public PurchaseUpdatesResponse(String requestId, String userId, Set<Receipt> receipts) {
-		this.requestId = requestId;
 		this.userId = userId;
-		this.receipts = receipts == null ? Collections.<Receipt>emptySet()
-				: Collections.unmodifiableSet(new LinkedHashSet<Receipt>(receipts));
-	}
-
-	public String getRequestId() {
-		return requestId;
+		this.receipts = receipts;
 	}
 
 	public String getUserId() {

@@ -200,28 +200,37 @@ public class PacksTest {
 		db.close();
 		assertEquals(1, owned());
 
-		final int[] answers = { 0 };
-		PurchaseObserver restarted = new PurchaseObserver(null, new Handler(Looper.getMainLooper())) {
-			public void onBillingSupported(boolean supported) {
-				answers[0]++;
-			}
-
-			public void onPurchaseStateChange(Consts.PurchaseState purchaseState, String itemId, long purchaseTime,
-					String developerPayload, String signedData, String signature, String notifyId) {
-			}
-
-			public void onRequestPurchaseResponse(BillingService.RequestPurchase request,
-					Consts.ResponseCode responseCode) {
-			}
-
-			public void onRestoreTransactionsResponse(BillingService.RestoreTransactions request,
-					Consts.ResponseCode responseCode) {
-			}
-		};
+		CountingObserver old = new CountingObserver();
+		CountingObserver restarted = new CountingObserver();
+		ResponseHandler.register(old);
 		ResponseHandler.register(restarted);
-		ResponseHandler.unregister(null);
+		ResponseHandler.unregister(old);
 		ResponseHandler.checkBillingSupportedResponse(true);
 		idleFor(10);
-		assertEquals(1, answers[0]);
+		assertEquals(0, old.answers);
+		assertEquals(1, restarted.answers);
+	}
+
+	private static class CountingObserver extends PurchaseObserver {
+		int answers;
+
+		CountingObserver() {
+			super(null, new Handler(Looper.getMainLooper()));
+		}
+
+		public void onBillingSupported(boolean supported) {
+			answers++;
+		}
+
+		public void onPurchaseStateChange(Consts.PurchaseState purchaseState, String itemId, long purchaseTime,
+				String developerPayload, String signedData, String signature, String notifyId) {
+		}
+
+		public void onRequestPurchaseResponse(BillingService.RequestPurchase request, Consts.ResponseCode responseCode) {
+		}
+
+		public void onRestoreTransactionsResponse(BillingService.RestoreTransactions request,
+				Consts.ResponseCode responseCode) {
+		}
 	}
 }

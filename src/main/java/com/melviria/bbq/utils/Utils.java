@@ -89,16 +89,10 @@ public class Utils {
 	}
 
 	/**
-	 * 2 when external storage is mounted and writable, 1 when it is read-only, 0 otherwise.
+	 * 2 when external storage is mounted and writable, 0 otherwise.
 	 */
 	public static int SDcardState() {
-		String state = Environment.getExternalStorageState();
-		if (Environment.MEDIA_MOUNTED.equals(state)) {
-			return 2;
-		} else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
-			return 1;
-		}
-		return 0;
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ? 2 : 0;
 	}
 
 	public boolean isInternetConnectionAvailable(Context context) {
