@@ -1,16 +1,13 @@
 package com.melviria.bbq;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.ImageView;
 
 import com.melviria.bbq.usa.google.R;
@@ -25,9 +22,7 @@ public class BBQHome extends Activity {
 
 	public static SQLiteAdapterRating mDBRating;
 
-	SoundEngine soundEngine;
 	ImageView soundImg;
-	AlertDialog alertBack;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -42,7 +37,6 @@ public class BBQHome extends Activity {
 		if (Utils.soundEngine == null) {
 			Utils.soundEngine = new SoundEngine(getApplicationContext());
 		}
-		soundEngine = Utils.soundEngine;
 
 		findViewById(R.id.button1).setOnClickListener(open(BBQPackage.class));
 		findViewById(R.id.button2).setOnClickListener(open(BBQColors.class));
@@ -50,7 +44,7 @@ public class BBQHome extends Activity {
 
 		findViewById(R.id.button3).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				playBounce();
+				Utils.playBounce();
 				finish();
 			}
 		});
@@ -61,7 +55,7 @@ public class BBQHome extends Activity {
 			public void onClick(View v) {
 				Utils.soundOnOff = Utils.soundOnOff == 0 ? 1 : 0;
 				showSound();
-				playBounce();
+				Utils.playBounce();
 			}
 		});
 	}
@@ -69,7 +63,7 @@ public class BBQHome extends Activity {
 	private OnClickListener open(final Class<?> screen) {
 		return new OnClickListener() {
 			public void onClick(View v) {
-				playBounce();
+				Utils.playBounce();
 				startActivity(new Intent(BBQHome.this, screen));
 				finish();
 			}
@@ -78,15 +72,6 @@ public class BBQHome extends Activity {
 
 	private void showSound() {
 		soundImg.setImageResource(Utils.soundOnOff == 0 ? R.drawable.sound_on : R.drawable.sound_off);
-	}
-
-	private void playBounce() {
-		if (Utils.soundOnOff == 0) {
-			try {
-				soundEngine.playSound_bounce();
-			} catch (Exception e) {
-			}
-		}
 	}
 
 	/**
@@ -102,30 +87,10 @@ public class BBQHome extends Activity {
 	}
 
 	private void yesNoDialogBack() {
-		View textEntryView = LayoutInflater.from(this).inflate(R.layout.dialog, null);
-		Button but = (Button) textEntryView.findViewById(R.id.Button02345);
-		Button but2 = (Button) textEntryView.findViewById(R.id.Button023456);
-		alertBack = new AlertDialog.Builder(this).setView(textEntryView).setCancelable(false).create();
-		alertBack.show();
-
-		but.setOnClickListener(new OnClickListener() {
-			public void onClick(View v) {
-				playBounce();
-				alertBack.dismiss();
-			}
-		});
-		but2.setOnClickListener(new OnClickListener() {
-			public void onClick(View v) {
-				playBounce();
-				alertBack.dismiss();
+		Utils.yesNoDialog(this, new Runnable() {
+			public void run() {
 				finish();
 			}
 		});
-	}
-
-	@Override
-	protected void onDestroy() {
-		Utils.unbindDrawables(findViewById(R.id.bbqhome));
-		super.onDestroy();
 	}
 }

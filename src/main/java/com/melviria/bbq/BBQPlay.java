@@ -1,11 +1,9 @@
 package com.melviria.bbq;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -15,7 +13,6 @@ import android.widget.TextView;
 
 import com.melviria.bbq.usa.google.R;
 import com.melviria.bbq.utils.QuizQuestionProperties;
-import com.melviria.bbq.utils.SoundEngine;
 import com.melviria.bbq.utils.Utils;
 
 import java.util.ArrayList;
@@ -36,8 +33,6 @@ public class BBQPlay extends Activity {
 	TextView tvQuestion;
 	TextView tvScore;
 	Button[] buttons = new Button[4];
-	SoundEngine soundEngine;
-	AlertDialog alertBack;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -49,7 +44,6 @@ public class BBQPlay extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.bbqplay);
 
-		soundEngine = Utils.soundEngine;
 		tvQuestion = (TextView) findViewById(R.id.TVquestion);
 		tvScore = (TextView) findViewById(R.id.TVscore);
 
@@ -76,7 +70,7 @@ public class BBQPlay extends Activity {
 	 */
 	private OnClickListener answerListener = new OnClickListener() {
 		public void onClick(View v) {
-			playBounce();
+			Utils.playBounce();
 
 			Utils.countQuestion++;
 			if ((Integer) v.getTag() == arrQQP.get(Utils.countQuestionXML).getRightAnswer()) {
@@ -94,15 +88,6 @@ public class BBQPlay extends Activity {
 		}
 	};
 
-	private void playBounce() {
-		if (Utils.soundOnOff == 0) {
-			try {
-				soundEngine.playSound_bounce();
-			} catch (Exception e) {
-			}
-		}
-	}
-
 	/**
 	 * Back asks first; Yes resets the counters and goes home.
 	 */
@@ -116,23 +101,8 @@ public class BBQPlay extends Activity {
 	}
 
 	private void yesNoDialogBack() {
-		View textEntryView = LayoutInflater.from(this).inflate(R.layout.dialog, null);
-		Button but = (Button) textEntryView.findViewById(R.id.Button02345);
-		Button but2 = (Button) textEntryView.findViewById(R.id.Button023456);
-		alertBack = new AlertDialog.Builder(this).setView(textEntryView).setCancelable(false).create();
-		alertBack.show();
-
-		but.setOnClickListener(new OnClickListener() {
-			public void onClick(View v) {
-				playBounce();
-				alertBack.dismiss();
-			}
-		});
-		but2.setOnClickListener(new OnClickListener() {
-			public void onClick(View v) {
-				playBounce();
-				alertBack.dismiss();
-
+		Utils.yesNoDialog(this, new Runnable() {
+			public void run() {
 				Utils.countAnswers = 0;
 				Utils.countQuestion = 0;
 				Utils.countQuestionXML = 0;
@@ -145,11 +115,5 @@ public class BBQPlay extends Activity {
 				finish();
 			}
 		});
-	}
-
-	@Override
-	protected void onDestroy() {
-		Utils.unbindDrawables(findViewById(R.id.bbqplay));
-		super.onDestroy();
 	}
 }

@@ -2,6 +2,7 @@ package com.melviria.bbq.utils;
 
 import android.animation.ObjectAnimator;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -11,6 +12,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -130,6 +132,37 @@ public class Utils {
 				ObjectAnimator.ofFloat(container, View.ROTATION_Y, end, start).setDuration(500).start();
 			}
 		}, delay);
+	}
+
+	/** The sound of a tap, while sound is on. */
+	public static void playBounce() {
+		if (soundOnOff == 0 && soundEngine != null) {
+			soundEngine.playSound_bounce();
+		}
+	}
+
+	/**
+	 * Asks the quit question of layout dialog: No closes it, Yes closes it and runs onYes.
+	 */
+	public static void yesNoDialog(Activity activity, final Runnable onYes) {
+		View textEntryView = LayoutInflater.from(activity).inflate(R.layout.dialog, null);
+		final AlertDialog alertBack = new AlertDialog.Builder(activity).setView(textEntryView).setCancelable(false)
+				.create();
+		alertBack.show();
+
+		textEntryView.findViewById(R.id.Button02345).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				playBounce();
+				alertBack.dismiss();
+			}
+		});
+		textEntryView.findViewById(R.id.Button023456).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				playBounce();
+				alertBack.dismiss();
+				onYes.run();
+			}
+		});
 	}
 
 	public Bitmap getImageFromResource(Context context, int resId, int width, int height) {
