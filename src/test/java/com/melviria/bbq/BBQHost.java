@@ -34,7 +34,7 @@ import packserver.PackServer;
 /**
  * The app's host here: runs the stand-in pack server and launches BBQLoading in Robolectric, with
  * Wi-Fi connected and external storage mounted as on a phone, printing what the screens show until
- * the home screen is up. The tests share its helpers.
+ * the home screen is up. The tests run the app through the same steps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BBQHost {
@@ -48,25 +48,13 @@ public class BBQHost {
 		}
 	}
 
-	/** A new start of the app's process: its shared state as the classes begin, and a phone. */
-	static void freshStart() throws Exception {
+	/** A phone with Wi-Fi and mounted storage, and the stand-in pack server running. */
+	static void phoneWithServer() throws Exception {
 		startServer();
 		phone(true);
 		// The question marks animate for as long as a screen shows: frames follow the clock that
 		// a run moves on, or running the main thread would never end. waitUntil moves it on.
 		ShadowChoreographer.setPaused(true);
-		Utils.countAnswers = 0;
-		Utils.countQuestion = 0;
-		Utils.countQuestionXML = 0;
-		Utils.countRound = 1;
-		Utils.scoreTxt = 0;
-		Utils.scoreTxtRound = 0;
-		Utils.sTheme = 0;
-		Utils.soundOnOff = 0;
-		Utils.isAmazonBilling = false;
-		Utils.arrQuizesProperties = null;
-		Utils.soundEngine = null;
-		BBQPackage.listPackage = null;
 	}
 
 	/** Starts the app at its launcher and returns the home screen that loading opens. */
@@ -135,7 +123,7 @@ public class BBQHost {
 
 	@Test
 	public void run() throws Exception {
-		freshStart();
+		phoneWithServer();
 		System.out.println("BBQLoading, loading the catalogue from " + Utils.BBQ_PACKS_INFO);
 		BBQHome home = launch();
 		System.out.println("Catalogue: " + BBQPackage.listPackage);

@@ -1,6 +1,5 @@
 package com.melviria.bbq;
 
-import static com.melviria.bbq.BBQHost.freshStart;
 import static com.melviria.bbq.BBQHost.idleFor;
 import static com.melviria.bbq.BBQHost.launch;
 import static com.melviria.bbq.BBQHost.next;
@@ -34,21 +33,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-@RunWith(RobolectricTestRunner.class)
-public class PacksTest {
+public class PacksTest extends AppTest {
 	private static final String SPORTS = "usa.sports";
-
-	@Before
-	public void setUp() throws Exception {
-		freshStart();
-	}
 
 	/** The pack screen, opened from home after loading. */
 	private static BBQPackage packs() throws Exception {

@@ -1,6 +1,5 @@
 package com.melviria.bbq;
 
-import static com.melviria.bbq.BBQHost.freshStart;
 import static com.melviria.bbq.BBQHost.idleFor;
 import static com.melviria.bbq.BBQHost.launch;
 import static com.melviria.bbq.BBQHost.next;
@@ -20,21 +19,12 @@ import com.melviria.bbq.usa.google.R;
 import com.melviria.bbq.utils.SoundEngine;
 import com.melviria.bbq.utils.Utils;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-@RunWith(RobolectricTestRunner.class)
-public class ScreensTest {
-
-	@Before
-	public void setUp() throws Exception {
-		freshStart();
-	}
+public class ScreensTest extends AppTest {
 
 	static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();

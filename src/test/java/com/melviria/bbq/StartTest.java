@@ -1,6 +1,5 @@
 package com.melviria.bbq;
 
-import static com.melviria.bbq.BBQHost.freshStart;
 import static com.melviria.bbq.BBQHost.launch;
 import static com.melviria.bbq.BBQHost.next;
 import static org.junit.Assert.assertEquals;
@@ -15,23 +14,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
 	private static final String CACHED = "{\"packs\":[{\"id\":\"usa.cached\",\"iconUrl\":\"http://localhost:1/x.jpg\","
 			+ "\"size\":\"5\",\"name\":\"Cached\",\"desc\":\"d\"}]}";
-
-	@Before
-	public void setUp() throws Exception {
-		freshStart();
-	}
 
 	private SharedPreferences loadingPreferences() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(BBQLoading.class.getName(), 0);

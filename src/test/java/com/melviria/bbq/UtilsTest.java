@@ -1,6 +1,5 @@
 package com.melviria.bbq;
 
-import static com.melviria.bbq.BBQHost.freshStart;
 import static com.melviria.bbq.BBQHost.launch;
 import static com.melviria.bbq.BBQHost.next;
 import static org.junit.Assert.assertEquals;
@@ -20,22 +19,13 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class UtilsTest {
+public class UtilsTest extends AppTest {
 	private final Utils utils = new Utils();
 	private final Context context = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() throws Exception {
-		freshStart();
-	}
 
 	@Test
 	public void randomNumbersAreDifferentAndBelowTheBound() {
