@@ -69,7 +69,7 @@ public class PackServer {
 		readAll(ex.getRequestBody());
 		String host = ex.getRequestHeaders().getFirst("Host");
 		if (host == null) {
-			host = "127.0.0.1:" + getPort();
+			host = "localhost:" + getPort();
 		}
 		StringBuilder sb = new StringBuilder("{\"packs\":[");
 		boolean first = true;
@@ -254,6 +254,6 @@ public class PackServer {
 		}
 		PackServer packServer = new PackServer(Integer.parseInt(args[0]), new File(args[1]));
 		packServer.start();
-		System.out.println("PackServer listening on http://127.0.0.1:" + packServer.getPort() + "/ serving " + args[1]);
+		System.out.println("PackServer listening on http://localhost:" + packServer.getPort() + "/ serving " + args[1]);
 	}
 }

@@ -12,8 +12,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class SQLiteAdapterRating {
 	private static final String DATABASE_NAME = "rating.db";
 	private static final String TABLE = "rating";
-	public static final String KEY_NOTE = "note";
-	public static final String KEY_RATING = "rating";
+	private static final String KEY_NOTE = "note";
+	private static final String KEY_RATING = "rating";
 
 	private final SQLiteOpenHelper helper;
 	private SQLiteDatabase db;
