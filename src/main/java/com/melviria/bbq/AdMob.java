@@ -2,6 +2,7 @@ package com.melviria.bbq;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -104,7 +105,7 @@ public class AdMob extends Activity {
 
 	/**
 	 * Coming back after the banner opened the market listing skips the rest of the ad and
-	 * continues to BBQPoor.
+	 * continues to BBQPoor. Otherwise the timer that onPause cancelled shows the ad again.
 	 */
 	@Override
 	protected void onResume() {
@@ -113,6 +114,10 @@ public class AdMob extends Activity {
 			Intent intent = new Intent(AdMob.this, BBQPoor.class);
 			startActivity(intent);
 			finish();
+		} else {
+			flagAd = false;
+			myCount.cancel();
+			myCount.start();
 		}
 		super.onResume();
 	}
@@ -126,7 +131,12 @@ public class AdMob extends Activity {
 		flagAdBubble = true;
 		Intent marketIntent = new Intent(Intent.ACTION_VIEW);
 		marketIntent.setData(Uri.parse("market://details?id=com.melviria.bubbleshooter"));        		
-		startActivity(marketIntent);			
+		try {
+			startActivity(marketIntent);
+		} catch (ActivityNotFoundException e) {
+			// No app store: the ad runs on as if untapped.
+			flagAdBubble = false;
+		}
 		}
 	};	
 
@@ -208,6 +218,9 @@ public class AdMob extends Activity {
 	    @Override
 	    public void onFinish() {
 	    	if(flagAd == false){
+	    		if (alertBack != null) {
+	    			alertBack.dismiss();
+	    		}
 	    		Intent intent = new Intent(AdMob.this, BBQPoor.class);
 	        	startActivity(intent);
 	        	finish();

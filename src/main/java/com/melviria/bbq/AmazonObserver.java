@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
@@ -106,7 +107,7 @@ public class AmazonObserver extends BasePurchasingObserver {
 								mSdCard.mkdirs();
 								file = new File(mSdCard, receipt.getSku() + ".jpg");
 							}
-							OutputStream myOutput = new BufferedOutputStream(new FileOutputStream(file, true));
+							OutputStream myOutput = new BufferedOutputStream(new FileOutputStream(file, false));
 
 							byte data[] = new byte[1024];
 
@@ -267,13 +268,14 @@ public class AmazonObserver extends BasePurchasingObserver {
 				}
 
 				if (downloadedSize == baseActivity.dialog.getMax()) {
-					File targetDir = new File(Environment.getExternalStorageDirectory(), "/Android/data/com.melviria.bbq.usa/files/" + receipt.getSku() + "/");
+					// Unzipped beside the archive, on external or internal storage alike.
+					File targetDir = new File(file.getParentFile(), receipt.getSku() + "/");
 					UnzipFile unzipFile = new UnzipFile(file, targetDir);
 					unzipFile.unzip();unzipFile.deleteArchive();
 
 					isDownload = saveDb(receipt, true);
 				} else if (downloadedSize - baseActivity.dialog.getMax() < 100 && downloadedSize - baseActivity.dialog.getMax() > -100) {
-					File targetDir = new File(Environment.getExternalStorageDirectory(), "/Android/data/com.melviria.bbq.usa/files/" + receipt.getSku() + "/");
+					File targetDir = new File(file.getParentFile(), receipt.getSku() + "/");
 					UnzipFile unzipFile = new UnzipFile(file, targetDir);unzipFile.unzip();
 					unzipFile.deleteArchive();
 
@@ -336,6 +338,8 @@ public class AmazonObserver extends BasePurchasingObserver {
 		Cursor cursor = purchaseDb.queryAllPurchasedItems();
 		for (Receipt receipt : purchaseUpdatesResponse.getReceipts()) {
 			packageTitle = packageTitle + "\n - " + receipt.getSku().substring(receipt.getSku().lastIndexOf(".") + 1, receipt.getSku().length());
+			// Each receipt is compared with every purchased row.
+			cursor.moveToPosition(-1);
 			while (cursor.moveToNext()) {
 				purchasePackages.add(cursor.getString(0));
 				if (receipt.getSku().equalsIgnoreCase(cursor.getString(0))) {
@@ -505,38 +509,30 @@ public class AmazonObserver extends BasePurchasingObserver {
 				Intent intent = new Intent(baseActivity, BBQPackage.class);
 				baseActivity.startActivity(intent);
 				baseActivity.finish();
+				// The screen is restarted, so this task ends here: no unzip, no retry.
+				cancel(false);
+				return false;
 			}
 
 			if (downloadedSize == baseActivity.myProgressBar.getMax())
 
 			{
-				File targetDir = new File(Environment.getExternalStorageDirectory(), "/Android/data/com.melviria.bbq.usa/files/" + themeID + "/");
+				// Unzipped beside the archive, on external or internal storage alike.
+				File targetDir = new File(file.getParentFile(), themeID + "/");
 				UnzipFile unzipFile = new UnzipFile(file, targetDir);
 				unzipFile.unzip();unzipFile.deleteArchive();
 
 				isDownload = true;
 			} else if (downloadedSize - baseActivity.myProgressBar.getMax() < 100 && downloadedSize - baseActivity.myProgressBar.getMax() > -100) {
-				File targetDir = new File(Environment.getExternalStorageDirectory(), "/Android/data/com.melviria.bbq.usa/files/" + themeID + "/");
+				File targetDir = new File(file.getParentFile(), themeID + "/");
 				UnzipFile unzipFile = new UnzipFile(file, targetDir);
 				unzipFile.unzip(); unzipFile.deleteArchive();
 
 				isDownload = true;
 			}
 
-			return isDownload;
-
-		}
-
-		@Override
-		protected void onProgressUpdate(Integer... downloaded) {
-			baseActivity.myProgressBar.setProgress(downloaded[0]);
-		}
-
-		@Override
-		protected void onPostExecute(Boolean isDownload) {
-			boolean flagDwn = true;
+			// The pack image is fetched and the pack recorded here, off the main thread.
 			if (isDownload) {
-				flagDwn = false;
 				try {
 					String name = "";
 					String desc = "";
@@ -552,18 +548,18 @@ public class AmazonObserver extends BasePurchasingObserver {
 								URLConnection ucon = url_value.openConnection();
 								InputStream inputStream;
 								inputStream = ucon.getInputStream();
-								File file;
+								File imageFile;
 								if (Utils.SDcardState() == 2) {
 									File mSdCard = new File(Environment.getExternalStorageDirectory(), "/Android/data/com.melviria.bbq.usa/files/");
 									mSdCard.mkdirs();
-									file = new File(mSdCard, themeID + ".jpg");
+									imageFile = new File(mSdCard, themeID + ".jpg");
 								} else {
 									File mSdCard = new File(baseActivity.getFilesDir(), "/Android/data/com.melviria.bbq.usa/files/");
 									mSdCard.mkdirs();
-									file = new File(mSdCard, themeID + ".jpg");
+									imageFile = new File(mSdCard, themeID + ".jpg");
 								}
 
-								OutputStream myOutput = new BufferedOutputStream(new FileOutputStream(file, true));
+								OutputStream myOutput = new BufferedOutputStream(new FileOutputStream(imageFile, false));
 
 								byte data[] = new byte[1024];
 
@@ -587,6 +583,22 @@ public class AmazonObserver extends BasePurchasingObserver {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			}
+
+			return isDownload;
+
+		}
+
+		@Override
+		protected void onProgressUpdate(Integer... downloaded) {
+			baseActivity.myProgressBar.setProgress(downloaded[0]);
+		}
+
+		@Override
+		protected void onPostExecute(Boolean isDownload) {
+			boolean flagDwn = true;
+			if (isDownload) {
+				flagDwn = false;
 				Toast.makeText(baseActivity, "Downloaded successfully!", Toast.LENGTH_LONG).show();
 
 				try {
@@ -600,11 +612,12 @@ public class AmazonObserver extends BasePurchasingObserver {
 			final Activity activity = baseActivity;
 			if (flagDwn && baseActivity.coundDwl < 15) {
 				baseActivity.coundDwl++;
-				try {
-					Thread.sleep(3000);
-				} catch (Exception e) {
-				}
-				downloadTaskAmazon(themeID, user, token);
+				// The retry is posted 3 s later, so the main thread goes on.
+				new Handler().postDelayed(new Runnable() {
+					public void run() {
+						downloadTaskAmazon(themeID, user, token);
+					}
+				}, 3000);
 			} else if (flagDwn) {
 				Toast.makeText(baseActivity, "Downloaded failed!", Toast.LENGTH_LONG).show();
 				baseActivity.coundDwl = 0;

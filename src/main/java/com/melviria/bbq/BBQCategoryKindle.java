@@ -178,9 +178,9 @@ public class BBQCategoryKindle extends Activity implements AdWhirlLayout.AdWhirl
 				NetworkInfo networkInfoMobile = cm
 						.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 				// An ad is requested only with a live Wi-Fi or mobile connection; otherwise a
-				// static banner image fills the slot.
-				if (networkInfoWiFI.isConnected()
-						|| networkInfoMobile.isConnected()) {
+				// static banner image fills the slot. A radio the device lacks is null.
+				if ((networkInfoWiFI != null && networkInfoWiFI.isConnected())
+						|| (networkInfoMobile != null && networkInfoMobile.isConnected())) {
 					// The ad config expires after 1000 * 60 * 5 = 300000 ms, that is five minutes.
 					AdWhirlManager.setConfigExpireTimeout(1000 * 60 * 5);
 					AdWhirlTargeting.setTestMode(false);
@@ -502,6 +502,8 @@ public class BBQCategoryKindle extends Activity implements AdWhirlLayout.AdWhirl
 	@Override
 	protected void onDestroy() {
 	super.onDestroy();
+		// Stops the mark loop of a screen the system closes, as on rotation.
+		mCancelled = true;
 
 		if (adView != null) {
 			adView.destroy();

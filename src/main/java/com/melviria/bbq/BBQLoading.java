@@ -69,6 +69,9 @@ public class BBQLoading extends Activity {
 	protected boolean mCancelled;
 	protected int mProgress = 2;
 	boolean loadingComplete = true;
+	boolean loadingStarted = false;
+	/** Set when the catalogue could not be fetched, so its load time is not stored. */
+	boolean loadFailed = false;
 	Utils utils;
 	Bitmap bitmapGetImg = null;
 	
@@ -256,7 +259,7 @@ public class BBQLoading extends Activity {
         NetworkInfo wInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-        wifiInfoTemp = wInfo.isConnected();
+        wifiInfoTemp = wInfo != null && wInfo.isConnected();
         if(mInfo == null) {
         	mobileInfoTemp = false;
         } else {
@@ -295,6 +298,10 @@ public class BBQLoading extends Activity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
+		// A load that is still running opens the home screen itself.
+		if(loadingStarted && loadingComplete) {
+			return;
+		}
 		
 		// loadingComplete stays true until the home screen has been opened, so this branch means
 		// loading never got that far. With still no network, the home screen opens with empty pack
@@ -304,7 +311,7 @@ public class BBQLoading extends Activity {
 	        NetworkInfo wInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 	        NetworkInfo mInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-	        wifiInfoTemp = wInfo.isConnected();
+	        wifiInfoTemp = wInfo != null && wInfo.isConnected();
 	        mobileInfoTemp = mInfo != null && mInfo.isConnected();
 			
 			if(!(wifiInfoTemp || mobileInfoTemp)){
@@ -325,6 +332,13 @@ public class BBQLoading extends Activity {
 			mCancelled = true;
 			finish();
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// Stops the mark loop of a screen the system closes, as on rotation.
+		mCancelled = true;
+		super.onDestroy();
 	}
 	
 	private void showGPSDisabledAlertToUser(){
@@ -373,12 +387,15 @@ public class BBQLoading extends Activity {
 			} else {
 				file = new File(getFilesDir() + "/Android/data/com.melviria.bbq.usa/files/" + name + ".jpg");
 			}
+			InputStream in;
 			if(file.exists()) {
-		    	bitmapGetImg = BitmapFactory.decodeStream(new FileInputStream(file));
+		    	in = new FileInputStream(file);
 			} else {
 				final AssetManager mgr = getAssets();
-				bitmapGetImg = BitmapFactory.decodeStream(mgr.open(name + ".jpg"));
+				in = mgr.open(name + ".jpg");
 			}
+			bitmapGetImg = BitmapFactory.decodeStream(in);
+			in.close();
 
 			getImg2(bitmapGetImg, name);			
 		} catch (Exception e) {
@@ -423,7 +440,8 @@ public class BBQLoading extends Activity {
 			if(BBQLoading.this.width > 599) {
 				int X = (int)(BBQLoading.this.width * 1.6 / 2);
 				int Y = (int)(BBQLoading.this.height * 1.4 / 3);
-				resizedBitmap = Bitmap.createBitmap(image, 0, 0, X, Y, matrix, true);
+				// The region is kept inside the icon, which may be smaller than the logo box.
+				resizedBitmap = Bitmap.createBitmap(image, 0, 0, Math.min(X, width), Math.min(Y, height), matrix, true);
 			} else {
 				resizedBitmap = Bitmap.createBitmap(image, 0, 0, width, height, matrix, true);
 			}
@@ -499,7 +517,7 @@ public class BBQLoading extends Activity {
         
 		@Override
         protected void onPreExecute() {
-
+			loadingStarted = true;
         }
         /**
          * This method is run in the background.
@@ -526,6 +544,10 @@ public class BBQLoading extends Activity {
 					StringEntity stringEntity = new StringEntity("","UTF-8");
 					httpPost.setEntity(stringEntity);
 					HttpResponse response = httpClient.execute(httpPost);
+					// A server error fails like a lost connection, so its page is never cached.
+					if(response.getStatusLine().getStatusCode() != 200) {
+						throw new IOException(response.getStatusLine().toString());
+					}
 
 					HttpEntity resEntity = response.getEntity();
 
@@ -629,7 +651,7 @@ public class BBQLoading extends Activity {
 		        }
 
             } catch(Exception e) {
-            	
+            	loadFailed = true;
             }
             
             // The icon task starts only after listPackage is filled, since it iterates that list.
@@ -648,7 +670,7 @@ public class BBQLoading extends Activity {
         @Override
         protected void onPostExecute(String result) {
         	// Setting mCancelled stops the mark animation after its current tick. This activity is
-        	// not finished here; SelectDataTask2 finishes it after storing the load time.
+        	// not finished here; SelectDataTask2 finishes it once the icons are loaded.
         	loadingComplete = false;
         	mCancelled = true;
         	
@@ -733,14 +755,18 @@ public class BBQLoading extends Activity {
         }
         
         /**
-         * Stores the load time and where the images were written, then closes this screen.
+         * Stores the load time, unless the catalogue request failed, and where the images were
+         * written, then closes this screen.
          */   
         @Override
         protected void onPostExecute(String result) {
         	SharedPreferences.Editor editor = preferences.edit();
-            // The time is stored however many icons were fetched, so the next download waits
-            // another 12 hours unless isVersionWrong is set.
-            editor.putLong("loadimg", new Date().getTime());
+            // Once the catalogue came, the time is stored however many icons were fetched, so the
+            // next download waits another 12 hours unless isVersionWrong is set. After a failed
+            // request the next start asks again.
+            if(!loadFailed) {
+            	editor.putLong("loadimg", new Date().getTime());
+            }
             editor.commit();
 
             try {

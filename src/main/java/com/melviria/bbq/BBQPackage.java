@@ -468,12 +468,16 @@ public class BBQPackage extends ActivityGroup {
                                                 + (temp[0] + ".jpg"));
                         }
                         if(imageFile.exists()){
-                            Bitmap bit = BitmapFactory.decodeStream(new FileInputStream(imageFile));                   
+                            InputStream in = new FileInputStream(imageFile);
+                            Bitmap bit = BitmapFactory.decodeStream(in);
+                            in.close();
                             imageView.setImageDrawable(getImg2(bit));
                             
                         } else {
                             AssetManager mngr = getAssets() ;
-                            Bitmap bit = BitmapFactory.decodeStream( mngr.open( temp[0] + ".jpg"));                    
+                            InputStream in = mngr.open( temp[0] + ".jpg");
+                            Bitmap bit = BitmapFactory.decodeStream(in);
+                            in.close();
                             imageView.setImageDrawable(getImg2(bit));
                         }
                     }
@@ -867,10 +871,14 @@ public class BBQPackage extends ActivityGroup {
                         
                         Bitmap bit = null;
                         if(imageFile.exists()){
-                            bit = BitmapFactory.decodeStream(new FileInputStream(imageFile));                        
+                            InputStream in = new FileInputStream(imageFile);
+                            bit = BitmapFactory.decodeStream(in);
+                            in.close();
                         } else {
                             AssetManager mngr = getAssets() ;
-                            bit = BitmapFactory.decodeStream( mngr.open( cursor.getString(0) + ".jpg")); 
+                            InputStream in = mngr.open( cursor.getString(0) + ".jpg");
+                            bit = BitmapFactory.decodeStream(in);
+                            in.close();
                         }
                         
                         imageView.setImageDrawable(getImgYes(bit));
@@ -1420,8 +1428,8 @@ public class BBQPackage extends ActivityGroup {
         @Override
         protected Boolean doInBackground(String... data) {
         
-            // Kept in fields rather than locals because the retry in onPostExecute, the image
-            // fetch and the database write read them after this method returns.
+            // Kept in fields rather than locals because saveDB reads themeId, and the retry in
+            // onPostExecute reads them all after this method returns.
             themeId = data[0];
             signedData = data[1];
             signature = data[2];
@@ -1435,11 +1443,17 @@ public class BBQPackage extends ActivityGroup {
             }
             
             // Hides the size label of the pack being downloaded; keys are compared ignoring case.
+            // Views change on the main thread only.
             for (Map.Entry<String, TextView> entry : pckgSizeView.entrySet()) {
                 Log.v("zrb", "entry.getKey()"+entry.getKey());
                 Log.v("zrb", "entry.getValue()"+entry.getValue()+"");
                 if (entry.getKey().equalsIgnoreCase(themeId)) {
-                    entry.getValue().setVisibility(View.INVISIBLE);
+                    final TextView sizeView = entry.getValue();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            sizeView.setVisibility(View.INVISIBLE);
+                        }
+                    });
                 }
             }
             
@@ -1523,7 +1537,8 @@ public class BBQPackage extends ActivityGroup {
             {
                 flag = true;
                 
-                File dir = new File(Environment.getExternalStorageDirectory(), "/Android/data/com.melviria.bbq.usa/files/" + themeId + "/");
+                // Unzipped beside the archive, on external or internal storage alike.
+                File dir = new File(file.getParentFile(), themeId + "/");
                         
                 UnzipFile unzipFile = new UnzipFile(file, dir);
                 unzipFile.unzip();               
@@ -1537,11 +1552,16 @@ public class BBQPackage extends ActivityGroup {
                 // fails.
                 flag = true;
             
-                File dir = new File(Environment.getExternalStorageDirectory(), "/Android/data/com.melviria.bbq.usa/files/" + themeId + "/");                
+                File dir = new File(file.getParentFile(), themeId + "/");
                         
                 UnzipFile unzipFile = new UnzipFile(file, dir);
                 unzipFile.unzip();                
                 unzipFile.deleteArchive();
+            }
+            
+            // The pack image is fetched and the pack recorded here, off the main thread.
+            if (flag) {
+                saveDB();
             }
             
             return flag;
@@ -1553,8 +1573,8 @@ public class BBQPackage extends ActivityGroup {
         }
     
         /**
-         * On success, fetches the pack image, records the pack in the purchase database and logs
-         * the purchase. The confirm notification is sent whether or not the download succeeded.
+         * On success, which doInBackground has recorded with the pack image, tells the user and
+         * logs the purchase. The confirm notification is sent whether or not the download succeeded.
          * Every ending other than a retry restarts this activity, so the list is rebuilt from the
          * database.
          */
@@ -1565,70 +1585,6 @@ public class BBQPackage extends ActivityGroup {
             if (result) {
                 
                 flagDwn = false;
-                
-                try {
-                    
-                    String name = "";
-                    String desc= "";
-                    String size = "";
-                    
-                    // Name, description and size come from the entry with this id. If none
-                    // matches, the pack is recorded with empty strings.
-                    for (int i=0; i<listPackage.size(); i++) {
-                        String temp[] = listPackage.get(i).split("\t");
-                        
-                        if (temp[0].equals(themeId)) {
-                            
-                            name = temp[3];
-                            desc = temp[4];
-                            size = temp[2];
-                            
-                            try {
-                                File imageFile = null;
-                                URL url_value = new URL(temp[1].trim());
-                                URLConnection ucon = url_value.openConnection();
-                                InputStream inputStream = ucon.getInputStream();
-                                
-                                if (Utils.SDcardState() == 2) {
-                                                
-                                    File file = new File(Environment.getExternalStorageDirectory(), 
-                                                            "/Android/data/com.melviria.bbq.usa/files/");
-                                    file.mkdirs();
-                                    
-                                    imageFile = new File (file, themeId + ".jpg");
-                                } else {
-                                    File file = new File (getFilesDir(), "/Android/data/com.melviria.bbq.usa/files/");
-                                    file.mkdirs();
-                                    imageFile = new File(file, themeId + ".jpg");
-                                }
-                               
-                                OutputStream myOutput = new BufferedOutputStream(new FileOutputStream(imageFile, true));
-                                
-                                byte[] buffer = new byte[1024];
-                                int bufferLength = 0;
-                                
-                                while ((bufferLength = inputStream.read(buffer)) > 0 ) {
-                                    myOutput.write(buffer, 0, bufferLength);
-                                }
-                                inputStream.close();
-                                
-                                myOutput.flush();
-                                myOutput.close();
-                                
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
-                        }
-                    }
-                    
-                    PurchaseDatabase mDb = new PurchaseDatabase(BBQPackage.this);
-                    
-                    mDb.updatePurchase(themeId, name, desc, size);                
-                    mDb.close();                
-                    
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
                 
                 Toast.makeText(BBQPackage.this, "Downloaded successfully!", Toast.LENGTH_LONG).show();
                 
@@ -1645,19 +1601,18 @@ public class BBQPackage extends ActivityGroup {
                 e.printStackTrace();
             }
            
-            // A failed attempt waits 3 s and starts a new task with the stored themeId,
-            // signedData, signature and notifyId. After 15 failed attempts in a row that received
-            // no data, it gives up and reloads the screen. onPostExecute runs on the main thread,
-            // so the pause happens there.
+            // A failed attempt starts a new task with the stored themeId, signedData, signature
+            // and notifyId 3 s later. After 15 failed attempts in a row that received no data, it
+            // gives up and reloads the screen. The wait is posted, so the main thread goes on.
             if (flagDwn && coundDwl < 15) {
                 
                 coundDwl++;
                 
-                try {
-                    Thread.sleep(3000);
-                } catch (Exception e) {}
-                
-                downloadPackage(themeId, signedData, signature, notifyId);
+                mHandler.postDelayed(new Runnable() {
+                    public void run() {
+                        downloadPackage(themeId, signedData, signature, notifyId);
+                    }
+                }, 3000);
             
             } else if (flagDwn){
                 
@@ -1825,7 +1780,9 @@ public class BBQPackage extends ActivityGroup {
                                 file = new File (targetDirector, themeId + ".zip");
                             }
                             
-                            OutputStream myOutput = new BufferedOutputStream(new FileOutputStream(file, true));                
+                            // The whole archive comes, so any part left by an earlier download is
+                            // replaced, not appended to.
+                            OutputStream myOutput = new BufferedOutputStream(new FileOutputStream(file, false));                
                             InputStream inputStream = urlConnection.getInputStream();
                         
                             byte[] buffer = new byte[1024];
@@ -1842,7 +1799,7 @@ public class BBQPackage extends ActivityGroup {
                             myOutput.close();                
                             writer.close();
                             
-                            File dir = new File(Environment.getExternalStorageDirectory(), "/Android/data/com.melviria.bbq.usa/files/" + themeId + "/");
+                            File dir = new File(file.getParentFile(), themeId + "/");
                                      
                             UnzipFile unzipFile = new UnzipFile(file, dir);
                             unzipFile.unzip();                    
@@ -1933,7 +1890,7 @@ public class BBQPackage extends ActivityGroup {
                         file = new File (targetDirector, themeId + ".jpg");
                     }
                     
-                    OutputStream myOutput = new BufferedOutputStream(new FileOutputStream(file, true));                
+                    OutputStream myOutput = new BufferedOutputStream(new FileOutputStream(file, false));                
                 
                     byte[] buffer = new byte[1024];
                     int bufferLength = 0;

@@ -151,9 +151,9 @@ public class BBQPoor extends Activity implements AdWhirlLayout.AdWhirlInterface 
     		NetworkInfo wifi = connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
     		NetworkInfo mobile = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
     		
-    		// Only Wi-Fi or mobile counts as online. Offline, a static banner image fills the ad
-    		// slot instead.
-    		if((wifi.isConnected()||mobile.isConnected())){
+    		// Only Wi-Fi or mobile counts as online; a radio the device lacks is null. Offline, a
+    		// static banner image fills the ad slot instead.
+    		if(((wifi != null && wifi.isConnected())||(mobile != null && mobile.isConnected()))){
 				// 1000 * 60 * 5 = 300000 ms, which is five minutes.
 				AdWhirlManager.setConfigExpireTimeout(1000 * 60 * 5);
 				AdWhirlTargeting.setTestMode(false);
@@ -271,7 +271,7 @@ public class BBQPoor extends Activity implements AdWhirlLayout.AdWhirlInterface 
 		getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi = connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo mobile = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-           if(Utils.scoreTxt==0 || (!(wifi.isConnected() || mobile.isConnected()))){
+           if(Utils.scoreTxt==0 || (!((wifi != null && wifi.isConnected()) || (mobile != null && mobile.isConnected())))){
         	   
         	   btn2.setText(R.string.btn_quit);
         	   if("usa".equalsIgnoreCase("germany") || "usa".equalsIgnoreCase("french")){
@@ -515,6 +515,8 @@ public class BBQPoor extends Activity implements AdWhirlLayout.AdWhirlInterface 
 
 	@Override
 	protected void onDestroy() {
+    	// Stops the mark loop of a screen the system closes, as on rotation.
+    	mCancelled = true;
     	Utils.unbindDrawables(findViewById(R.id.bbqpoor));
     	System.gc();
     	

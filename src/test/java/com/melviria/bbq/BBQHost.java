@@ -48,6 +48,12 @@ public class BBQHost {
 		}
 	}
 
+	/** The pack server goes down; the next test, or startServer, starts it again. */
+	static void stopServer() {
+		server.stop();
+		server = null;
+	}
+
 	/** A phone with Wi-Fi and mounted storage, and the stand-in pack server running. */
 	static void phoneWithServer() throws Exception {
 		startServer();
@@ -74,6 +80,13 @@ public class BBQHost {
 		shadowOf(cm).setActiveNetworkInfo(wifi);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, false));
+	}
+
+	/** The phone's Wi-Fi or mobile radio: connected, not connected, or missing (null). */
+	static void radio(int type, Boolean connected) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(type, connected == null ? null : network(type, connected));
 	}
 
 	private static NetworkInfo network(int type, boolean connected) {

@@ -36,6 +36,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 public class PacksTest extends AppTest {
 	private static final String SPORTS = "usa.sports";
@@ -49,6 +50,26 @@ public class PacksTest extends AppTest {
 
 	private static File packFile(String path) {
 		return new File(Environment.getExternalStorageDirectory(), "/Android/data/com.melviria.bbq.usa/files/" + path);
+	}
+
+	private static File internalPackFile(String path) {
+		return new File(RuntimeEnvironment.getApplication().getFilesDir(), "/Android/data/com.melviria.bbq.usa/files/" + path);
+	}
+
+	/** The first 1000 bytes of the sports archive, left by a download that broke off. */
+	private static void partArchive() throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(Utils.BBQ_GET_PACKS).openConnection();
+		connection.setDoOutput(true);
+		connection.getOutputStream().write(("productId=" + SPORTS).getBytes("UTF-8"));
+		InputStream in = connection.getInputStream();
+		ByteArrayOutputStream archive = new ByteArrayOutputStream();
+		for (int b = in.read(); b >= 0; b = in.read()) {
+			archive.write(b);
+		}
+		packFile("").mkdirs();
+		FileOutputStream part = new FileOutputStream(packFile(SPORTS + ".zip"));
+		part.write(archive.toByteArray(), 0, 1000);
+		part.close();
 	}
 
 	private static int owned() {
@@ -80,9 +101,9 @@ public class PacksTest extends AppTest {
 		idleFor(100);
 	}
 
-	/** The sports pack was unzipped and recorded, and the restarted screen lists it to play. */
+	/** The sports pack was unzipped to its last entry and recorded, and the restarted screen lists it to play. */
 	private static void assertOwnsSports(BBQPackage packs) {
-		assertTrue(packFile(SPORTS + "/quizes/1/quiz.txt").exists());
+		assertTrue(packFile(SPORTS + "/quizes/3/quiz.txt").exists());
 		assertFalse(packFile(SPORTS + ".zip").exists());
 		assertEquals(2, owned());
 		String row = shows(packs.package_layout.getChildAt(0));
@@ -131,19 +152,7 @@ public class PacksTest extends AppTest {
 
 	@Test
 	public void aPartDownloadedArchiveIsResumed() throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(Utils.BBQ_GET_PACKS).openConnection();
-		connection.setDoOutput(true);
-		connection.getOutputStream().write(("productId=" + SPORTS).getBytes("UTF-8"));
-		InputStream in = connection.getInputStream();
-		ByteArrayOutputStream archive = new ByteArrayOutputStream();
-		for (int b = in.read(); b >= 0; b = in.read()) {
-			archive.write(b);
-		}
-		packFile("").mkdirs();
-		FileOutputStream part = new FileOutputStream(packFile(SPORTS + ".zip"));
-		part.write(archive.toByteArray(), 0, 1000);
-		part.close();
-
+		partArchive();
 		BBQPackage packs = packs();
 		packs.package_layout.getChildAt(2).performClick();
 		googleAnswersPaid();
@@ -156,6 +165,46 @@ public class PacksTest extends AppTest {
 		googleAnswersPaid();
 		restoreFromTheDialog(packs);
 		googleAnswersPaid();
+		assertOwnsSports(next(packs, BBQPackage.class));
+	}
+
+	@Test
+	public void aRestoreReplacesAPartDownloadedArchive() throws Exception {
+		partArchive();
+		BBQPackage packs = packs();
+		googleAnswersPaid();
+		restoreFromTheDialog(packs);
+		googleAnswersPaid();
+		assertOwnsSports(next(packs, BBQPackage.class));
+	}
+
+	@Test
+	public void withoutAnSdCardAPaidPackIsUnzippedToInternalStorageAndPlays() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		BBQPackage packs = packs();
+		packs.package_layout.getChildAt(2).performClick();
+		googleAnswersPaid();
+		packs = next(packs, BBQPackage.class);
+		assertTrue(internalPackFile(SPORTS + "/quizes/1/quiz.txt").exists());
+
+		packs.package_layout.getChildAt(0).performClick();
+		BBQCategoryKindle categories = next(packs, BBQCategoryKindle.class);
+		assertNull(shadowOf(categories).peekNextStartedActivity());
+		assertEquals(3, Utils.arrQuizesProperties.size());
+	}
+
+	@Test
+	public void aFailedDownloadIsTriedAgainWithoutFreezingTheScreen() throws Exception {
+		final BBQPackage packs = packs();
+		BBQHost.stopServer();
+		packs.package_layout.getChildAt(2).performClick();
+		googleAnswersPaid();
+		long start = System.currentTimeMillis();
+		BBQHost.waitUntil(() -> packs.coundDwl == 1);
+		assertTrue(System.currentTimeMillis() - start < 3000);
+
+		BBQHost.startServer();
+		idleFor(3000);
 		assertOwnsSports(next(packs, BBQPackage.class));
 	}
 
@@ -199,6 +248,53 @@ public class PacksTest extends AppTest {
 		idleFor(10);
 		assertEquals(0, old.answers);
 		assertEquals(1, restarted.answers);
+	}
+
+	@Test
+	public void amazonBillingWithoutAnSdCardUnzipsToInternalStorage() throws Exception {
+		Utils.isAmazonBilling = true;
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		BBQPackage packs = packs();
+		packs.package_layout.getChildAt(2).performClick();
+		new AmazonObserver(packs).onPurchaseResponse(
+				new PurchaseResponse("request", "user", PurchaseResponse.PurchaseRequestStatus.SUCCESSFUL, receipt()));
+		next(packs, BBQPackage.class);
+		assertTrue(internalPackFile(SPORTS + "/quizes/1/quiz.txt").exists());
+	}
+
+	@Test
+	public void amazonBillingTriesAShortDownloadAgainWithoutFreezingTheScreen() throws Exception {
+		Utils.isAmazonBilling = true;
+		BBQHome home = launch();
+		String[] sports = BBQPackage.listPackage.get(0).split("\t");
+		sports[2] = "" + (Integer.parseInt(sports[2]) + 1000);
+		BBQPackage.listPackage.set(0, String.join("\t", sports));
+		home.findViewById(R.id.button1).performClick();
+		final BBQPackage packs = next(home, BBQPackage.class);
+		packs.package_layout.getChildAt(2).performClick();
+		new AmazonObserver(packs).onPurchaseResponse(
+				new PurchaseResponse("request", "user", PurchaseResponse.PurchaseRequestStatus.SUCCESSFUL, receipt()));
+		long start = System.currentTimeMillis();
+		BBQHost.waitUntil(() -> packs.coundDwl == 1);
+		assertTrue(System.currentTimeMillis() - start < 3000);
+
+		idleFor(3000);
+		BBQHost.waitUntil(() -> packs.coundDwl == 2);
+	}
+
+	@Test
+	public void amazonBillingRestartsTheScreenOnceWhenTheServerIsDown() throws Exception {
+		Utils.isAmazonBilling = true;
+		BBQPackage packs = packs();
+		packs.package_layout.getChildAt(2).performClick();
+		BBQHost.stopServer();
+		new AmazonObserver(packs).onPurchaseResponse(
+				new PurchaseResponse("request", "user", PurchaseResponse.PurchaseRequestStatus.SUCCESSFUL, receipt()));
+		next(packs, BBQPackage.class);
+		idleFor(4000);
+		Thread.sleep(500);
+		idleFor(10);
+		assertNull(shadowOf(packs).peekNextStartedActivity());
 	}
 
 	private static class CountingObserver extends PurchaseObserver {

@@ -4,12 +4,14 @@ import static com.melviria.bbq.BBQHost.idleFor;
 import static com.melviria.bbq.BBQHost.launch;
 import static com.melviria.bbq.BBQHost.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +24,7 @@ import com.melviria.bbq.utils.Utils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ScreensTest extends AppTest {
@@ -156,5 +159,41 @@ public class ScreensTest extends AppTest {
 		home = next(colors, BBQHome.class);
 		home.findViewById(R.id.soundImg).performClick();
 		assertEquals(1, bounces[0]);
+	}
+
+	@Test
+	public void anAdCoveredForAMomentStillMovesOnToTheResults() throws Exception {
+		ActivityController<AdMob> ad = Robolectric.buildActivity(AdMob.class).setup();
+		ad.pause().resume();
+		idleFor(6000);
+		next(ad.get(), BBQPoor.class);
+	}
+
+	@Test
+	public void offlineWithoutAMobileRadioTheCategoriesAndTheResultsShow() throws Exception {
+		BBQHost.radio(ConnectivityManager.TYPE_WIFI, false);
+		BBQHost.radio(ConnectivityManager.TYPE_MOBILE, null);
+		Utils.packageID = "usa";
+		BBQCategoryKindle categories = Robolectric.buildActivity(BBQCategoryKindle.class).setup().get();
+		assertNull(shadowOf(categories).peekNextStartedActivity());
+		assertEquals("Round 1/5", text(categories, R.id.round));
+
+		Utils.countAnswers = Utils.countQuestion = 3;
+		BBQPoor results = Robolectric.buildActivity(BBQPoor.class).setup().get();
+		assertNull(shadowOf(results).peekNextStartedActivity());
+		assertEquals("3/3", text(results, R.id.AnswersTxt));
+	}
+
+	@Test
+	public void aScreenDestroyedByTheSystemStopsItsQuestionMarks() throws Exception {
+		Utils.packageID = "usa";
+		BBQCategoryKindle categories = Robolectric.buildActivity(BBQCategoryKindle.class).setup().destroy().get();
+		BBQPoor results = Robolectric.buildActivity(BBQPoor.class).setup().destroy().get();
+		BBQHost.phone(false);
+		BBQLoading loading = Robolectric.buildActivity(BBQLoading.class).setup().destroy().get();
+		idleFor(600);
+		assertFalse(categories.mHandler.hasMessages(0xDEADBEEF));
+		assertFalse(results.mHandler.hasMessages(0xDEADBEEF));
+		assertFalse(loading.mHandler.hasMessages(0xDEADBEEF));
 	}
 }

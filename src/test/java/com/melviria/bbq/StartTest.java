@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,6 +18,7 @@ import java.util.Date;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 public class StartTest extends AppTest {
@@ -60,5 +62,32 @@ public class StartTest extends AppTest {
 		launch();
 		assertEquals("usa.sports", BBQPackage.listPackage.get(0).split("\t")[0]);
 		assertFalse(loadingPreferences().getString("loadData", "").contains("france"));
+	}
+
+	@Test
+	@Config(qualifiers = "w800dp-h1280dp")
+	public void aTabletGetsThePackIcons() throws Exception {
+		launch();
+		assertNotNull(BBQPackage.listPackageBitmap.get("usa.sports"));
+	}
+
+	@Test
+	public void aPhoneWithoutWifiLoadsOverMobile() throws Exception {
+		BBQHost.radio(ConnectivityManager.TYPE_WIFI, null);
+		BBQHost.radio(ConnectivityManager.TYPE_MOBILE, true);
+		launch();
+		assertEquals(1, BBQPackage.listPackage.size());
+	}
+
+	@Test
+	public void aCatalogueThatCouldNotBeFetchedIsAskedForAgainAtTheNextStart() throws Exception {
+		BBQHost.stopServer();
+		launch();
+		assertTrue(BBQPackage.listPackage.isEmpty());
+		assertEquals(0, loadingPreferences().getLong("loadimg", 0));
+
+		BBQHost.startServer();
+		launch();
+		assertEquals(1, BBQPackage.listPackage.size());
 	}
 }

@@ -72,9 +72,10 @@ public class Utils {
 			R.style.Theme_Ornament, R.style.Theme_Patrick, R.style.Theme_Spring, R.style.Theme_Christmas,
 			R.style.Theme_School, R.style.Theme_Summer };
 
-	/** Where bought packs are unzipped. */
-	private static File packsDir() {
-		return new File(Environment.getExternalStorageDirectory(), "/Android/data/com.melviria.bbq.usa/files/");
+	/** Where bought packs are unzipped: external storage, or internal storage when none is mounted. */
+	private static File packsDir(Context context) {
+		return new File(SDcardState() == 2 ? Environment.getExternalStorageDirectory() : context.getFilesDir(),
+				"/Android/data/com.melviria.bbq.usa/files/");
 	}
 
 	public static void onActivityCreateSetTheme(Activity activity) {
@@ -195,7 +196,7 @@ public class Utils {
 		try {
 			String[] ids = context.getAssets().list(packID + "/quizes");
 			if (ids.length == 0) {
-				ids = new File(packsDir(), packID + "/quizes").list();
+				ids = new File(packsDir(context), packID + "/quizes").list();
 			}
 			for (String id : ids) {
 				ArrayList<String> lines = readLines(context, packID + "/quizes/" + id + "/quiz.txt");
@@ -234,7 +235,7 @@ public class Utils {
 		try {
 			is = context.getAssets().open(path);
 		} catch (IOException e) {
-			is = new FileInputStream(new File(packsDir(), path));
+			is = new FileInputStream(new File(packsDir(context), path));
 		}
 		ArrayList<String> lines = new ArrayList<String>();
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
