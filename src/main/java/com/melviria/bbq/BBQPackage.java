@@ -467,19 +467,16 @@ public class BBQPackage extends ActivityGroup {
                                                 + "/Android/data/com.melviria.bbq.usa/files/" 
                                                 + (temp[0] + ".jpg"));
                         }
+                        InputStream in;
                         if(imageFile.exists()){
-                            InputStream in = new FileInputStream(imageFile);
-                            Bitmap bit = BitmapFactory.decodeStream(in);
-                            in.close();
-                            imageView.setImageDrawable(getImg2(bit));
-                            
+                            in = new FileInputStream(imageFile);
                         } else {
                             AssetManager mngr = getAssets() ;
-                            InputStream in = mngr.open( temp[0] + ".jpg");
-                            Bitmap bit = BitmapFactory.decodeStream(in);
-                            in.close();
-                            imageView.setImageDrawable(getImg2(bit));
+                            in = mngr.open( temp[0] + ".jpg");
                         }
+                        Bitmap bit = BitmapFactory.decodeStream(in);
+                        in.close();
+                        imageView.setImageDrawable(getImg2(bit));
                     }
                 } catch (Exception e) {
                     flagLoad = false;
@@ -869,17 +866,15 @@ public class BBQPackage extends ActivityGroup {
                                                  + (cursor.getString(0) + ".jpg"));
                         }
                         
-                        Bitmap bit = null;
+                        InputStream in;
                         if(imageFile.exists()){
-                            InputStream in = new FileInputStream(imageFile);
-                            bit = BitmapFactory.decodeStream(in);
-                            in.close();
+                            in = new FileInputStream(imageFile);
                         } else {
                             AssetManager mngr = getAssets() ;
-                            InputStream in = mngr.open( cursor.getString(0) + ".jpg");
-                            bit = BitmapFactory.decodeStream(in);
-                            in.close();
+                            in = mngr.open( cursor.getString(0) + ".jpg");
                         }
+                        Bitmap bit = BitmapFactory.decodeStream(in);
+                        in.close();
                         
                         imageView.setImageDrawable(getImgYes(bit));
                         

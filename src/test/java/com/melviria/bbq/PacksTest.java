@@ -87,6 +87,12 @@ public class PacksTest extends AppTest {
 				"{\"orders\":[{\"productId\":\"" + SPORTS + "\"}]}", "signature", "notify");
 	}
 
+	/** Amazon, played by the test, answering that the pack tapped on the screen is paid for. */
+	private static void amazonAnswersPaid(BBQPackage packs) {
+		new AmazonObserver(packs).onPurchaseResponse(
+				new PurchaseResponse("request", "user", PurchaseResponse.PurchaseRequestStatus.SUCCESSFUL, receipt()));
+	}
+
 	private static Receipt receipt() {
 		return new Receipt(SPORTS, SPORTS);
 	}
@@ -216,8 +222,7 @@ public class PacksTest extends AppTest {
 		idleFor(100);
 		assertNull(shadowOf(packs).peekNextStartedActivity());
 
-		new AmazonObserver(packs).onPurchaseResponse(
-				new PurchaseResponse("request", "user", PurchaseResponse.PurchaseRequestStatus.SUCCESSFUL, receipt()));
+		amazonAnswersPaid(packs);
 		assertOwnsSports(next(packs, BBQPackage.class));
 	}
 
@@ -256,8 +261,7 @@ public class PacksTest extends AppTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		BBQPackage packs = packs();
 		packs.package_layout.getChildAt(2).performClick();
-		new AmazonObserver(packs).onPurchaseResponse(
-				new PurchaseResponse("request", "user", PurchaseResponse.PurchaseRequestStatus.SUCCESSFUL, receipt()));
+		amazonAnswersPaid(packs);
 		next(packs, BBQPackage.class);
 		assertTrue(internalPackFile(SPORTS + "/quizes/1/quiz.txt").exists());
 	}
@@ -272,8 +276,7 @@ public class PacksTest extends AppTest {
 		home.findViewById(R.id.button1).performClick();
 		final BBQPackage packs = next(home, BBQPackage.class);
 		packs.package_layout.getChildAt(2).performClick();
-		new AmazonObserver(packs).onPurchaseResponse(
-				new PurchaseResponse("request", "user", PurchaseResponse.PurchaseRequestStatus.SUCCESSFUL, receipt()));
+		amazonAnswersPaid(packs);
 		long start = System.currentTimeMillis();
 		BBQHost.waitUntil(() -> packs.coundDwl == 1);
 		assertTrue(System.currentTimeMillis() - start < 3000);
@@ -288,8 +291,7 @@ public class PacksTest extends AppTest {
 		BBQPackage packs = packs();
 		packs.package_layout.getChildAt(2).performClick();
 		BBQHost.stopServer();
-		new AmazonObserver(packs).onPurchaseResponse(
-				new PurchaseResponse("request", "user", PurchaseResponse.PurchaseRequestStatus.SUCCESSFUL, receipt()));
+		amazonAnswersPaid(packs);
 		next(packs, BBQPackage.class);
 		idleFor(4000);
 		Thread.sleep(500);
