@@ -750,9 +750,9 @@ public class BBQCategoryKindle extends Activity implements AdWhirlLayout.AdWhirl
 					alertBack.dismiss();
 				} catch (Exception e) {}
 				
-				// 110 is not BACK, ESCAPE or a volume key, so this call changes nothing and the
-				// button only closes the dialog.
-				onKeyDown(110, null);
+				// BUTTON_MODE is not BACK, ESCAPE or a volume key, so this call changes nothing
+				// and the button only closes the dialog.
+				onKeyDown(KeyEvent.KEYCODE_BUTTON_MODE, null);
 			}
 		});
 		but2.setOnClickListener(new OnClickListener() {

@@ -476,7 +476,7 @@ public class BBQColors extends Activity {
 			eventTmp = event;
 
 			yesNoDialogBack();
-		} else if (keyCode == 111) {
+		} else if (keyCode == KeyEvent.KEYCODE_ESCAPE) {
 			// also sent by the dialog's confirm button: go home
 			try {
 				System.gc();
@@ -540,9 +540,9 @@ public class BBQColors extends Activity {
 					alertBack.dismiss();
 				} catch (Exception e) {
 				}
-				// 110 matches no branch in onKeyDown, so this only closes the dialog and stays on
-				// this screen.
-				onKeyDown(110, null);
+				// BUTTON_MODE matches no branch in onKeyDown, so this only closes the dialog and
+				// stays on this screen.
+				onKeyDown(KeyEvent.KEYCODE_BUTTON_MODE, null);
 			}
 		});
 		but2.setOnClickListener(new android.view.View.OnClickListener() {
@@ -569,7 +569,7 @@ public class BBQColors extends Activity {
 				Utils.id = 0;
 				/** set GLOBAL VARS to ZERO END */
 
-				onKeyDown(111, null);
+				onKeyDown(KeyEvent.KEYCODE_ESCAPE, null);
 			}
 		});
 		// CUSTOM DIALOG END

@@ -225,7 +225,7 @@ public class BBQHelp extends Activity {
 			// Back was pressed
 			eventTmp = event;
 			yesNoDialogBack();
-		} else if (keyCode == 111) {
+		} else if (keyCode == KeyEvent.KEYCODE_ESCAPE) {
 			// also sent by the dialog's confirm button: go home
 			mCancelled2 = true;
 
@@ -282,8 +282,8 @@ public class BBQHelp extends Activity {
 					alertBack.dismiss();
 				} catch (Exception e) {
 				}
-				// 110 matches no branch, so the dialog just closes and the help screen stays.
-				onKeyDown(110, null);
+				// BUTTON_MODE matches no branch, so the dialog just closes and the help screen stays.
+				onKeyDown(KeyEvent.KEYCODE_BUTTON_MODE, null);
 			}
 		});
 		but2.setOnClickListener(new android.view.View.OnClickListener() {
@@ -310,7 +310,7 @@ public class BBQHelp extends Activity {
 				Utils.id = 0;
 				/** set GLOBAL VARS to ZERO END */
 
-				onKeyDown(111, null);
+				onKeyDown(KeyEvent.KEYCODE_ESCAPE, null);
 			}
 		});
 		// CUSTOM DIALOG END

@@ -1227,7 +1227,7 @@ public class BBQPackage extends ActivityGroup {
                 } catch (Exception e) {}
                 
                 // key code not handled by onKeyDown, so only the dialog closes
-                BBQPackage.this.onKeyDown(110, null);
+                BBQPackage.this.onKeyDown(KeyEvent.KEYCODE_BUTTON_MODE, null);
             }
         });
         

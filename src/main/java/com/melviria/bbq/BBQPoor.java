@@ -726,7 +726,7 @@ public class BBQPoor extends Activity implements AdWhirlLayout.AdWhirlInterface 
     		yesNoDialogBack();
     		
 
-    	} else if (keyCode == 111 ) {
+    	} else if (keyCode == KeyEvent.KEYCODE_ESCAPE) {
 	        
     		mCancelled = true;
             mCancelled2 = true;
@@ -785,9 +785,9 @@ public class BBQPoor extends Activity implements AdWhirlLayout.AdWhirlInterface 
 	        			
 	        		}
 				
-	        		// 110 matches no branch in onKeyDown, so this choice only closes the dialog
+	        		// BUTTON_MODE matches no branch in onKeyDown, so this choice only closes the dialog
 	        		// and stays on the screen.
-	        		onKeyDown(110,null);
+	        		onKeyDown(KeyEvent.KEYCODE_BUTTON_MODE, null);
 			}
 		});
 
@@ -819,7 +819,7 @@ public class BBQPoor extends Activity implements AdWhirlLayout.AdWhirlInterface 
 					
 					// Unlike the Quit button, this path also clears Utils.scoreTxt and
 					// scoreTxtRound before going home.
-					onKeyDown(111,null);
+					onKeyDown(KeyEvent.KEYCODE_ESCAPE, null);
 			}
 		});
 		
