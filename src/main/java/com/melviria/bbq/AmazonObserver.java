@@ -646,7 +646,7 @@ public class AmazonObserver extends BasePurchasingObserver {
 		alertDialogBuilder.setMessage("No Internet connection").setCancelable(false).setPositiveButton("Connect", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 
-				Intent callGPSSettingIntent = new Intent("android.settings.WIRELESS_SETTINGS");
+				Intent callGPSSettingIntent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
 				baseActivity.startActivity(callGPSSettingIntent);
 			}
 		});

@@ -398,8 +398,8 @@ public class BBQColors extends Activity {
 
 			}
 		});
-		// 4 is View.INVISIBLE: the button keeps its layout space but is not drawn.
-		backbtn.setVisibility(4);
+		// The button keeps its layout space but is not drawn.
+		backbtn.setVisibility(View.INVISIBLE);
 
 		ViewGroup layout_backbtn3 = (ViewGroup) findViewById(R.id.layout_backbtn3);
 		utils.applyRotation(1, 360, 90, layout_backbtn3, 0, backbtn);

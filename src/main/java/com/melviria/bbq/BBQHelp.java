@@ -165,8 +165,8 @@ public class BBQHelp extends Activity {
 			}
 		});
 
-		backbtn.setVisibility(4);
-		feedbackbtn.setVisibility(4);
+		backbtn.setVisibility(View.INVISIBLE);
+		feedbackbtn.setVisibility(View.INVISIBLE);
 
 		ViewGroup layout_backbtn = (ViewGroup) findViewById(R.id.layout_backbtn);
 		ViewGroup layout_feedbackbtn = (ViewGroup) findViewById(R.id.layout_feedbackbtn);

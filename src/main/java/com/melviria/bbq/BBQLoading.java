@@ -98,7 +98,7 @@ public class BBQLoading extends Activity {
         
         // getPreferences is per activity, so "colors" shares its file with "loadimg", "writeSD"
         // and "loadData".
-        Utils.preferencesColors = getPreferences(0);
+        Utils.preferencesColors = getPreferences(MODE_PRIVATE);
 		// Theme 8 is the default, so a first launch shows the summer images chosen below.
 		Utils.sTheme = Utils.preferencesColors.getInt("colors", 8);
 		Utils.themeActual = Utils.sTheme;

@@ -155,9 +155,8 @@ public class BBQPackage extends ActivityGroup {
          width = d.getWidth();
          height = d.getHeight();
          
-         // Mode 0 is private preferences for this activity; the stored count is copied into the
-         // static field on each creation.
-         preferencesFlurry = getPreferences(0);
+         // The stored count is copied into the static field on each creation.
+         preferencesFlurry = getPreferences(MODE_PRIVATE);
          preferencesFlurryCount = preferencesFlurry.getInt("flurryCount", 0);
          
          // The handler, observer and mBillingService are created only when Amazon billing is off
@@ -1693,9 +1692,8 @@ public class BBQPackage extends ActivityGroup {
         protected void onPreExecute() {
             
             dialog  = new ProgressDialog(BBQPackage.this);
-            // 1 is ProgressDialog.STYLE_HORIZONTAL, which setMax and setProgress need in order to
-            // show.
-            dialog.setProgressStyle(1);
+            // The horizontal style is the one that shows setMax and setProgress.
+            dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             dialog.setCancelable(false);
             dialog.setTitle("Downloading...");
             // title was filled by restorePacksTitle from the same signedData just before this task
