@@ -95,8 +95,7 @@ public class AmazonObserver extends BasePurchasingObserver {
 						try {
 							URL url_value = new URL(temp[1].trim());
 							URLConnection ucon = url_value.openConnection();
-							InputStream inputStream;
-							inputStream = ucon.getInputStream();
+							InputStream inputStream = ucon.getInputStream();
 							File file;
 							if (Utils.SDcardState() == 2) {
 								File mSdCard = new File(Environment.getExternalStorageDirectory(), "/Android/data/com.melviria.bbq.usa/files/");
@@ -546,8 +545,7 @@ public class AmazonObserver extends BasePurchasingObserver {
 							try {
 								URL url_value = new URL(temp[1].trim());
 								URLConnection ucon = url_value.openConnection();
-								InputStream inputStream;
-								inputStream = ucon.getInputStream();
+								InputStream inputStream = ucon.getInputStream();
 								File imageFile;
 								if (Utils.SDcardState() == 2) {
 									File mSdCard = new File(Environment.getExternalStorageDirectory(), "/Android/data/com.melviria.bbq.usa/files/");

@@ -58,7 +58,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 
 public class BBQCategoryKindle extends Activity implements AdWhirlLayout.AdWhirlInterface {
 
@@ -162,9 +161,7 @@ public class BBQCategoryKindle extends Activity implements AdWhirlLayout.AdWhirl
 					if (Utils.arrQuizesProperties != null) {
 						Utils.arrQuizesProperties.clear();
 					}
-					
-					Utils.arrQuizesProperties = null;
-					Utils.arrQuizesProperties = new ArrayList<>();
+
 					Utils.arrQuizesProperties = utils.readQuizContents(this, Utils.packageID);
 					arrRandom = utils.randomNumbers(3, Utils.arrQuizesProperties.size());
 				}
@@ -1026,8 +1023,7 @@ public class BBQCategoryKindle extends Activity implements AdWhirlLayout.AdWhirl
 				e.printStackTrace();
 			}
 		}
-		Bitmap bitmap = null;
-		bitmap = BitmapFactory.decodeStream(is);
+		Bitmap bitmap = BitmapFactory.decodeStream(is);
 		
 		// Any exception from here goes to the caller; in onCreate2 that leads to BBQLoading.
 		is.close();
@@ -1054,9 +1050,6 @@ public class BBQCategoryKindle extends Activity implements AdWhirlLayout.AdWhirl
 			if (BBQPlay.arrQQP != null) {
 				BBQPlay.arrQQP.clear();
 			}
-			BBQPlay.arrQQP = null;
-			BBQPlay.arrQQP = new ArrayList<>();
-			
 			BBQPlay.arrQQP = utils.readQuizQuestion(BBQCategoryKindle.this, Utils.id, Utils.packageID);
 			
 			return "";

@@ -393,11 +393,8 @@ public class BBQPackage extends ActivityGroup {
      */
     public Object fetch(String address) throws Exception {
         
-    URL url = new URL(address);
-    Object content = null;
-    
-        content = url.getContent();
-        return content;
+        URL url = new URL(address);
+        return url.getContent();
     }
     
     /**
@@ -2124,7 +2121,7 @@ public class BBQPackage extends ActivityGroup {
     
     public void SelectData(String id) {
         
-        new SelectDataTask().execute(new String[] { id });
+        new SelectDataTask().execute(id);
     }
         
     /**
@@ -2132,12 +2129,8 @@ public class BBQPackage extends ActivityGroup {
      * activity.
      */
     private void showInternetDisable() {
-        final String info;
-
-        info = "No Internet connection";
-
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        alertDialogBuilder.setMessage(info).setCancelable(false)
+        alertDialogBuilder.setMessage("No Internet connection").setCancelable(false)
                 .setPositiveButton("Connect",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {

@@ -40,7 +40,6 @@ import com.melviria.bbq.usa.google.R;
 import com.melviria.bbq.utils.SoundEngine;
 import com.melviria.bbq.utils.Utils;
 
-import java.util.ArrayList;
 import java.util.Date;
 
 /**
@@ -330,7 +329,7 @@ public class BBQPoor extends Activity implements AdWhirlLayout.AdWhirlInterface 
        
          btn1.setVisibility(View.VISIBLE);
          btn1.setEnabled(true);
-         new SelectPackageTask().execute(new String[]{Utils.packageID});
+         new SelectPackageTask().execute(Utils.packageID);
            }
     });
         
@@ -583,8 +582,6 @@ public class BBQPoor extends Activity implements AdWhirlLayout.AdWhirlInterface 
         	// on the UI thread should read it while this runs.
         	if(Utils.arrQuizesProperties!=null)
         		Utils.arrQuizesProperties.clear();
-    		Utils.arrQuizesProperties = null;
-    		Utils.arrQuizesProperties = new ArrayList<>();
     		Utils.arrQuizesProperties = utils.readQuizContents(BBQPoor.this,id);
     		// Three random indices into the loaded quiz list are handed to the next screen.
     		arrRandom = utils.randomNumbers(3, Utils.arrQuizesProperties.size());
@@ -597,7 +594,7 @@ public class BBQPoor extends Activity implements AdWhirlLayout.AdWhirlInterface 
         protected void onPostExecute(final String result) {
         	
         	// Marks the start time of the next round.
-        	Utils.gameTime = (new Date().getTime());
+        	Utils.gameTime = new Date().getTime();
    		 
             Intent intent = new Intent(BBQPoor.this, BBQCategoryKindle.class);
             intent.putExtra("arrRandom", arrRandom); 
