@@ -644,8 +644,8 @@ public class AmazonObserver extends BasePurchasingObserver {
 		alertDialogBuilder.setMessage("No Internet connection").setCancelable(false).setPositiveButton("Connect", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 
-				Intent callGPSSettingIntent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
-				baseActivity.startActivity(callGPSSettingIntent);
+				Intent wirelessSettingsIntent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
+				baseActivity.startActivity(wirelessSettingsIntent);
 			}
 		});
 		alertDialogBuilder.setNegativeButton("Back", new DialogInterface.OnClickListener() {

@@ -291,7 +291,7 @@ public class BBQLoading extends Activity {
 		if(wifiInfoTemp || mobileInfoTemp) {
 			new SelectDataTask().execute();
 		} else {
-			showGPSDisabledAlertToUser();
+			showInternetDisable();
 		}
     }
 
@@ -341,15 +341,15 @@ public class BBQLoading extends Activity {
 		super.onDestroy();
 	}
 	
-	private void showGPSDisabledAlertToUser(){
+	private void showInternetDisable(){
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 		// The dialog is not cancelable, so the back key cannot dismiss it and one of the two
 		// buttons must be pressed.
 		alertDialogBuilder.setMessage("No Internet connection").setCancelable(false)
 		.setPositiveButton("Connect", new DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface dialog, int id){
-				Intent callGPSSettingIntent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
-				startActivity(callGPSSettingIntent);
+				Intent wirelessSettingsIntent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
+				startActivity(wirelessSettingsIntent);
 			}
 		});
 

@@ -2134,9 +2134,9 @@ public class BBQPackage extends ActivityGroup {
                 .setPositiveButton("Connect",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            Intent callGPSSettingIntent = new Intent(
+                            Intent wirelessSettingsIntent = new Intent(
                                     android.provider.Settings.ACTION_WIRELESS_SETTINGS);
-                            startActivity(callGPSSettingIntent);
+                            startActivity(wirelessSettingsIntent);
                         }
                     });
         alertDialogBuilder.setNegativeButton("Back",
