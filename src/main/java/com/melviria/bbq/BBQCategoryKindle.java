@@ -65,7 +65,7 @@ public class BBQCategoryKindle extends Activity implements AdWhirlLayout.AdWhirl
 	 * True while the matching mark is faded in, so the next tick for that mark fades it out
 	 * instead.
 	 */
-	private boolean m1 = false, m2 = false, m3 = false, m4 = false;
+	private boolean markVisible1 = false, markVisible2 = false, markVisible3 = false, markVisible4 = false;
 	private AlphaAnimation alphaUp1, alphaUp2, alphaUp3, alphaUp4,
 			alphaDown1, alphaDown2, alphaDown3, alphaDown4;
 	private ImageView mark1, mark2, mark3, mark4;
@@ -113,11 +113,11 @@ public class BBQCategoryKindle extends Activity implements AdWhirlLayout.AdWhirl
 	}
 	
 	/**
-	 * Builds the whole screen. flag is true only from onCreate: then the helpers are created,
-	 * three categories are drawn and the animation starts. With false, as from onRestart, the
+	 * Builds the whole screen. firstBuild is true only from onCreate: then the helpers are
+	 * created, three categories are drawn and the animation starts. With false, as from onRestart, the
 	 * layout is rebuilt from the same arrRandom, so the same three categories are shown again.
 	 */
-	public void onCreate2(boolean flag) {
+	public void onCreate2(boolean firstBuild) {
 		try {
 			WindowManager wm = (WindowManager) this
 			.getSystemService(WINDOW_SERVICE);
@@ -146,7 +146,7 @@ public class BBQCategoryKindle extends Activity implements AdWhirlLayout.AdWhirl
 				Utils.flagAdMob = false;
 			}
 			
-			if(flag == true) {
+			if(firstBuild == true) {
 				utils = new Utils();
 				soundEngine = Utils.soundEngine;
 				audio = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
@@ -470,7 +470,7 @@ public class BBQCategoryKindle extends Activity implements AdWhirlLayout.AdWhirl
 			mCancelled = false;
 			// Only the first creation posts the first tick. onRestart passes false, so it never
 			// starts a second chain alongside a running one.
-			if(flag == true) {
+			if(firstBuild == true) {
 			mHandler.sendMessage(mHandler.obtainMessage(PROGRESS));
 			}
 			
@@ -632,56 +632,56 @@ public class BBQCategoryKindle extends Activity implements AdWhirlLayout.AdWhirl
 						arrRandom2 = utils.randomNumbers(1,height - 50);
 						    // A mark is moved only as it fades in, so it never jumps while
 						    // visible; fading out keeps its last position.
-						    if(m4 == false) {
+						    if(markVisible4 == false) {
 						    	mark4.setPadding(arrRandom1[0], arrRandom2[0], 5, 5);
 				                mark4.startAnimation(alphaUp4);
-				                m4 = true;
+				                markVisible4 = true;
 						    }
 						    else {
 						    	mark4.startAnimation(alphaDown4);
-						    	m4 = false;
+						    	markVisible4 = false;
 						    }
 					}
 					else if(mProgress % 3 == 0) {
 						int[] arrRandom1,arrRandom2;
 						arrRandom1 = utils.randomNumbers(1,width - 50);
 						arrRandom2 = utils.randomNumbers(1,height - 50);
-					    if(m3 == false) {
+					    if(markVisible3 == false) {
 					    	mark3.setPadding(arrRandom1[0], arrRandom2[0], 5, 5);
 			                mark3.startAnimation(alphaUp3);
-			                m3 = true;
+			                markVisible3 = true;
 					    }
 					    else {
 					    	mark3.startAnimation(alphaDown3);
-					    	m3 = false;
+					    	markVisible3 = false;
 					    }
 					}
 					else if(mProgress % 2 == 0) {
 						int[] arrRandom1,arrRandom2;
 						arrRandom1 = utils.randomNumbers(1,width - 50);
 						arrRandom2 = utils.randomNumbers(1,height - 50);
-						if(m2 == false) {
+						if(markVisible2 == false) {
 							mark2.setPadding(arrRandom1[0], arrRandom2[0], 5, 5);
 			                mark2.startAnimation(alphaUp2);
-			                m2 = true;
+			                markVisible2 = true;
 					    }
 					    else {
 					    	mark2.startAnimation(alphaDown2);
-					    	m2 = false;
+					    	markVisible2 = false;
 					    }
 					}
 					else if(mProgress % 1 == 0) {
 						int[] arrRandom1,arrRandom2;
 						arrRandom1 = utils.randomNumbers(1,width - 50);
 						arrRandom2 = utils.randomNumbers(1,height - 50);
-						if(m1 == false) {
+						if(markVisible1 == false) {
 							mark1.setPadding(arrRandom1[0], arrRandom2[0], 5, 5);
 			                mark1.startAnimation(alphaUp1);
-			                m1 = true;
+			                markVisible1 = true;
 					    }
 					    else {
 					    	mark1.startAnimation(alphaDown1);
-					    	m1 = false;
+					    	markVisible1 = false;
 					    }
 					}
 					// The chain keeps itself alive by posting the next tick; once mCancelled is

@@ -98,16 +98,16 @@ public class BBQPoor extends Activity implements AdWhirlLayout.AdWhirlInterface 
 	}
     
     /**
-     * b is true only from onCreate and false from onRestart. It guards one-time work: creating
-     * helpers, adding the round to the total, the applause, and starting the mark loop.
+     * firstBuild is true only from onCreate and false from onRestart. It guards one-time work:
+     * creating helpers, adding the round to the total, the applause, and starting the mark loop.
      */
-    public void onCreate2(boolean b){
+    public void onCreate2(boolean firstBuild){
     	try {
     		
 		Utils.onActivityCreateSetTheme(this);
 		setContentView(R.layout.bbqpoor); 
 		
-		if (b) {
+		if (firstBuild) {
 			utils = new Utils();
 			soundEngine = Utils.soundEngine;
 			audio = (AudioManager)this.getSystemService(Context.AUDIO_SERVICE);
@@ -205,7 +205,7 @@ public class BBQPoor extends Activity implements AdWhirlLayout.AdWhirlInterface 
         
         if (Utils.countAnswers == Utils.countQuestion) {
           bonusTxt.setText(Utils.scoreTxtRound+"");
-        	if(Utils.soundOnOff==0 && b){
+        	if(Utils.soundOnOff==0 && firstBuild){
         		try{
         		soundEngine.playSound_applause();
         		}catch(Exception e){
@@ -215,7 +215,7 @@ public class BBQPoor extends Activity implements AdWhirlLayout.AdWhirlInterface 
            bonusTxt.setText("0");
         }
         
-        if (b) {
+        if (firstBuild) {
         	// Runs only on the first build, so a rebuild from onRestart does not add the round
         	// twice. The bonus text is either the round score or "0", so a perfect round counts
         	// double. Example: total 300, round 120, all answers right gives 300 + 120 + 120 =
@@ -369,7 +369,7 @@ public class BBQPoor extends Activity implements AdWhirlLayout.AdWhirlInterface 
          if(Utils.countRound == 5){
         	 btn1.setVisibility(View.INVISIBLE);
         	 
-        	if(Utils.soundOnOff==0 && b){
+        	if(Utils.soundOnOff==0 && firstBuild){
         		try{
         		soundEngine.playSound_applause();
         		}catch(Exception e){
@@ -480,7 +480,7 @@ public class BBQPoor extends Activity implements AdWhirlLayout.AdWhirlInterface 
            
            // The loop is posted only on the first build. A repeat post while it is still
            // rescheduling itself would run two loops at once.
-           if(b){
+           if(firstBuild){
            // kick off the mark animation updates
            mHandler.sendMessage(mHandler.obtainMessage(PROGRESS));
            }
