@@ -114,8 +114,9 @@ public class BBQCategoryKindle extends Activity implements AdWhirlLayout.AdWhirl
 	
 	/**
 	 * Builds the whole screen. firstBuild is true only from onCreate: then the helpers are
-	 * created, three categories are drawn and the animation starts. With false, as from onRestart, the
-	 * layout is rebuilt from the same arrRandom, so the same three categories are shown again.
+	 * created, three categories are drawn and the animation starts. With false, as from
+	 * onRestart, the layout is rebuilt from the same arrRandom, so the same three categories are
+	 * shown again.
 	 */
 	public void onCreate2(boolean firstBuild) {
 		try {
